@@ -129,6 +129,7 @@ public abstract class TerminalTestBase {
     }
 
     protected String snackbar() {
+        idle();
         TextView message = activity.findViewById(android.support.design.R.id.snackbar_text);
         return message == null ? null : message.getText().toString();
     }
