@@ -41,7 +41,7 @@ public class Elm327Adapter implements Runnable {
         return server.getLocalPort();
     }
 
-    /** How many clients have connected so far. */
+    /** How many clients are connected now. */
     public int getClientCount() {
         return clients.size();
     }
@@ -96,6 +96,8 @@ public class Elm327Adapter implements Runnable {
             }
         } catch (IOException e) {
             // client gone
+        } finally {
+            clients.remove(client);
         }
     }
 

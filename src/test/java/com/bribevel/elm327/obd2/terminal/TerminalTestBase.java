@@ -39,9 +39,10 @@ public abstract class TerminalTestBase {
     }
 
     @After
-    public void leave() {
+    public void leaveTerminal() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
     }
 

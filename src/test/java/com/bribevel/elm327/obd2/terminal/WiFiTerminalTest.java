@@ -57,6 +57,9 @@ public class WiFiTerminalTest extends TerminalTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(alert());
         assertTrue(MainActivity.isConnected2Adapter);
+
+        leaveTerminal();
+        waitFor(() -> adapter.getClientCount() == 0);
     }
 
     @Test
