@@ -13,7 +13,6 @@ public abstract class AsyncTaskExecutor {
      * order.
      */
     private final ExecutorService executors = Executors.newSingleThreadExecutor();
-    private boolean result;
 
     private void startBackground() {
         // Runs on the caller's thread before the work is queued; after shutdown this still runs,
@@ -22,7 +21,8 @@ public abstract class AsyncTaskExecutor {
         executors.execute(new Runnable() {
             @Override
             public void run() {
-                result = doInBackground();
+                // Each run hands on its own result, even when the next run ends first
+                final boolean result = doInBackground();
                 // Deliver the result back on the UI thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
