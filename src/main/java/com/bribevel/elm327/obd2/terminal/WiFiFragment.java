@@ -275,6 +275,8 @@ public class WiFiFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending connect timeout would otherwise fire on the detached fragment.
+        countDownTimerConnect.cancel();
         // Clearing the field makes later sendMessage() calls no-ops.
         if (mTcpClient != null) {
             mTcpClient.stopClient();
@@ -285,7 +287,10 @@ public class WiFiFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        new ConnectTask(this).execute("");
+        // One client for the fragment's life: a task queued by a later onStart would connect
+        // again after onDestroy has closed the first.
+        if (mTcpClient == null)
+            new ConnectTask(this).execute("");
     }
 
     @Override

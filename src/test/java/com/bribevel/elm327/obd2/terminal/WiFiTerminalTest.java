@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
@@ -58,8 +59,12 @@ public class WiFiTerminalTest extends TerminalTestBase {
         assertNull(alert());
         assertTrue(MainActivity.isConnected2Adapter);
 
+        // a picker covers the terminal and returns: the link stays the only one
+        controller.pause().stop().start().resume();
         leaveTerminal();
         waitFor(() -> adapter.getClientCount() == 0);
+        Thread.sleep(300);
+        assertEquals(0, adapter.getClientCount());
     }
 
     @Test
@@ -76,6 +81,20 @@ public class WiFiTerminalTest extends TerminalTestBase {
         assertFalse(MainActivity.isConnected2Adapter);
         assertEquals(View.VISIBLE, fab.getVisibility());
         assertFalse(fab.isProgressBackgroundShown());
+    }
+
+    @Test
+    public void leavingWhileConnectingStopsTheTimeout() {
+        settings(false, "127.0.0.1", 1);
+        launch();
+        view(R.id.fab).performClick();
+        // Settings, back with Bluetooth chosen: the WiFi terminal is replaced
+        settings(true, "127.0.0.1", 1);
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(alert());
+        assertEquals(activity.getString(R.string.title_not_connected), subtitle());
     }
 
     @Test
