@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
+import android.text.InputType;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +29,7 @@ public class SettingsTest extends TerminalTestBase {
         assertTrue(bluetooth.isChecked());
         assertEquals("192.168.0.11", address.getText());
         assertEquals("35000", port.getText());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, port.getEditText().getInputType());
 
         bluetooth.setChecked(false);
         address.setText("127.0.0.1");
