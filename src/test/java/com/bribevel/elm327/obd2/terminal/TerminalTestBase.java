@@ -53,11 +53,10 @@ public abstract class TerminalTestBase {
                 .putString("prefEditPortNumber", String.valueOf(port)).commit();
     }
 
-    protected MainActivity launch() {
+    protected void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     protected static void idle() {
