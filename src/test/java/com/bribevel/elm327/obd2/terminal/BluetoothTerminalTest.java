@@ -28,6 +28,8 @@ public class BluetoothTerminalTest extends TerminalTestBase {
     private BluetoothAdapter bluetooth;
     private BluetoothSocket socket;
     private FloatingActionButton fab;
+    // the device list that Connect started, to hand its result back
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void pairAdapter() throws Exception {
@@ -40,22 +42,21 @@ public class BluetoothTerminalTest extends TerminalTestBase {
     }
 
     /** Taps Connect, and opens the device list that it starts. */
-    private ActivityController<DeviceListActivity> openDeviceList(ShadowActivity.IntentForResult[] started) {
+    private ActivityController<DeviceListActivity> openDeviceList() {
         launch();
         fab = view(R.id.fab);
         fab.performClick();
         assertTrue(fab.isProgressBackgroundShown());
-        started[0] = shadowOf(activity).getNextStartedActivityForResult();
-        return opened(DeviceListActivity.class, started[0]);
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        return opened(DeviceListActivity.class, started);
     }
 
     private void pickPairedDevice() {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        ActivityController<DeviceListActivity> list = openDeviceList(started);
+        ActivityController<DeviceListActivity> list = openDeviceList();
         ListView devices = list.get().findViewById(R.id.listview);
         assertEquals("OBDII\n00:11:22:33:44:55", devices.getAdapter().getItem(0));
         shadowOf(devices).performItemClick(0);
-        handBack(started[0], list.get());
+        handBack(started, list.get());
         list.pause().stop().destroy();
     }
 
@@ -112,8 +113,7 @@ public class BluetoothTerminalTest extends TerminalTestBase {
 
     @Test
     public void deviceListShowsFoundDevicesAndBackCancels() {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        ActivityController<DeviceListActivity> list = openDeviceList(started);
+        ActivityController<DeviceListActivity> list = openDeviceList();
         assertTrue(bluetooth.isDiscovering());
         BluetoothDevice found = bluetooth.getRemoteDevice("66:77:88:99:AA:BB");
         shadowOf(found).setName("Car kit");
@@ -124,7 +124,7 @@ public class BluetoothTerminalTest extends TerminalTestBase {
         assertEquals("Car kit\n66:77:88:99:AA:BB", devices.getAdapter().getItem(1));
 
         list.get().onBackPressed();
-        handBack(started[0], list.get());
+        handBack(started, list.get());
         list.pause().stop().destroy();
         assertFalse(bluetooth.isDiscovering());
         assertFalse(fab.isProgressBackgroundShown());
