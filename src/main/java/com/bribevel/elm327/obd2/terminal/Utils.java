@@ -253,7 +253,7 @@ public class Utils {
 		list.add(new OBDPid("AT CRA hhhhhhhh", "Set CAN receive address to hhhhhhhh","CAN"));
 		list.add(new OBDPid("AT CS", "Show the CAN status","CAN"));
 		// dddd is read as dd.dd, so 1250 means 12.50 V.
-		list.add(new OBDPid("AT CV dddd", "Calibrate the"	+ "voltage to dd.dd volts","Volts"));
+		list.add(new OBDPid("AT CV dddd", "Calibrate the "	+ "voltage to dd.dd volts","Volts"));
 		list.add(new OBDPid("AT D", "Set all to default","General"));
 		list.add(new OBDPid("AT D0", "Display of the DLC off","CAN"));
 		list.add(new OBDPid("AT D1", "Display of the DLC on","CAN"));
@@ -266,7 +266,7 @@ public class Utils {
 		list
 				.add(new OBDPid("AT FC SH hh hh hh hh",
 						"Flow control set the header to hhhhhhhh","CAN"));
-		list.add(new OBDPid("AT SM h", "Flow control set the mode to h","CAN"));
+		list.add(new OBDPid("AT FC SM h", "Flow control set the mode to h","CAN"));
 		list.add(new OBDPid("AT FE", "Forget event","OBD"));
 		list.add(new OBDPid("AT H0", "Headers off","OBD"));
 		list.add(new OBDPid("AT H1", "Headers on","OBD"));

@@ -50,6 +50,8 @@ public class MainActivityTest extends TerminalTestBase {
         ListView list = picker.get().findViewById(R.id.listview);
         List<OBDPid> commands = Utils.initATCmdList();
         assertEquals(commands.size(), list.getAdapter().getCount());
+        // flow control mode is set with the FC prefix, as the other flow control commands
+        assertEquals("Flow control set the mode to h", commands.get(indexOf(commands, "AT FC SM h")).getmName());
 
         pickAndCheck(picker, list, indexOf(commands, "AT Z"), "AT Z", "Reset all", "General");
         backLeavesTheFields(R.id.button_at_cmd, ATList.class, "AT Z");
