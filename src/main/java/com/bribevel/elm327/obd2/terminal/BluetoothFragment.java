@@ -98,7 +98,7 @@ public class BluetoothFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof WiFiFragment.OnFragmentInteractionListener) {
+        if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
@@ -154,6 +154,9 @@ public class BluetoothFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Without Bluetooth, onViewCreated has already finished the activity
+        if (mBluetoothAdapter == null)
+            return;
         // If BT is not on, request that it be enabled.
         if(!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -396,8 +399,9 @@ public class BluetoothFragment extends Fragment {
             // Target we're referring to here is the Handler's
             // outer fragment
             BluetoothFragment fragment = mTarget.get();
-
-            fragment.update(msg);
+            // Messages that arrive after the fragment is gone are dropped
+            if (fragment != null)
+                fragment.update(msg);
         }
     }
 
@@ -580,6 +584,11 @@ public class BluetoothFragment extends Fragment {
                     mTVName.setText(t);
                     break;
                 }
+                case REQUEST_ENABLE_BT:
+                    // Bluetooth was turned on at the prompt, so set up the session onStart skipped
+                    if (mChatService == null)
+                        setupChat();
+                    break;
                 case REQUEST_CONNECT_DEVICE_SECURE:
                     // When DeviceListActivity returns with a device to connect
                     connectDevice(data, true);
@@ -606,7 +615,7 @@ public class BluetoothFragment extends Fragment {
         // Get the BluetoothDevice object
         if (address != null) {
             // A null address is ignored. This relies on mChatService having been created by
-            // setupChat in onStart.
+            // setupChat, in onStart or after the enable prompt.
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
             // Attempt to connect to the device
             mChatService.connect(device, secure);

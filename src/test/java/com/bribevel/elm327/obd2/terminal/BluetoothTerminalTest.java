@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,7 +45,9 @@ public class BluetoothTerminalTest extends TerminalTestBase {
 
     /** Taps Connect, and opens the device list that it starts. */
     private ActivityController<DeviceListActivity> openDeviceList() {
-        launch();
+        if (controller == null) {
+            launch();
+        }
         fab = view(R.id.fab);
         fab.performClick();
         assertTrue(fab.isProgressBackgroundShown());
@@ -131,9 +135,24 @@ public class BluetoothTerminalTest extends TerminalTestBase {
     }
 
     @Test
-    public void bluetoothOffIsAskedToBeEnabled() {
+    public void bluetoothOffIsAskedToBeEnabledAndThenConnects() throws Exception {
         shadowOf(bluetooth).setEnabled(false);
         launch();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        // the user turns Bluetooth on at the prompt, which covers the terminal meanwhile
+        controller.pause();
+        shadowOf(bluetooth).setEnabled(true);
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        pickPairedDevice();
+        waitFor(() -> MainActivity.isConnected2Adapter);
+    }
+
+    @Test
+    public void withoutBluetoothTheTerminalCloses() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        launch();
+        assertTrue(activity.isFinishing());
     }
 }
