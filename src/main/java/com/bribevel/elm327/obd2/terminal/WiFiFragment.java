@@ -217,8 +217,10 @@ public class WiFiFragment extends Fragment {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            //pass the message received from the server to the fragment
-            appReference.get().processData(values[0]);
+            //pass the message received from the server to the fragment, while it is still there
+            WiFiFragment fragment = appReference.get();
+            if (fragment != null)
+                fragment.processData(values[0]);
         }
     }
 
