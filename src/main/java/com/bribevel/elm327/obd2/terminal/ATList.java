@@ -25,7 +25,7 @@ public class ATList extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.obdpid_list);
 
-		list = (ListView) findViewById(R.id.listview);
+		list = findViewById(R.id.listview);
 
 		mOBDPids = Utils.initATCmdList();
 
@@ -74,9 +74,9 @@ public class ATList extends Activity {
 			if (inView == null) {
 				inView = LayoutInflater.from(context).inflate(R.layout.obd_pid_row, null);
 				holder = new ViewHolder();
-				holder.mPid = (TextView) inView.findViewById(R.id.tv_pid);
-				holder.mFormular = (TextView) inView.findViewById(R.id.tv_formular);
-				holder.mName = (TextView) inView.findViewById(R.id.tv_name);
+				holder.mPid = inView.findViewById(R.id.tv_pid);
+				holder.mFormular = inView.findViewById(R.id.tv_formular);
+				holder.mName = inView.findViewById(R.id.tv_name);
 				inView.setTag(holder);
 			} else {
 				holder = (ViewHolder) inView.getTag();

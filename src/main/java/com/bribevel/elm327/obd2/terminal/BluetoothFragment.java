@@ -309,10 +309,10 @@ public class BluetoothFragment extends Fragment {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView)itemView.findViewById(R.id.image_view);
-            mTextViewPid = (TextView)itemView.findViewById(R.id.text_view_pid);
-            mTextViewFormular = (TextView)itemView.findViewById(R.id.text_view_formular);
-            mTextViewName = (TextView)itemView.findViewById(R.id.text_view_name);
+            mImageView = itemView.findViewById(R.id.image_view);
+            mTextViewPid = itemView.findViewById(R.id.text_view_pid);
+            mTextViewFormular = itemView.findViewById(R.id.text_view_formular);
+            mTextViewName = itemView.findViewById(R.id.text_view_name);
         }
     }
 
@@ -421,11 +421,11 @@ public class BluetoothFragment extends Fragment {
         // this fragment's view is gone.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setMax(mMaxProgress);
 
         // get RecyclerView from xml file
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.my_recycler_view);
 
         // divider between recycler view items
         DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
@@ -482,15 +482,15 @@ public class BluetoothFragment extends Fragment {
             return;
         }
 
-        mEditextPid = (EditText) view.findViewById(R.id.edit_text);
+        mEditextPid = view.findViewById(R.id.edit_text);
         mEditextPid.setSelectAllOnFocus(true);
 
         mEditextPid.addTextChangedListener(editTextWatcherListener());
 
-        mTVFormular = (TextView)view.findViewById(R.id.textview_formlar);
-        mTVName = (TextView)view.findViewById(R.id.textview_name);
+        mTVFormular = view.findViewById(R.id.textview_formlar);
+        mTVName = view.findViewById(R.id.textview_name);
 
-        Button mButton1 = (Button) view.findViewById(R.id.button_obd_cmd);
+        Button mButton1 = view.findViewById(R.id.button_obd_cmd);
         mButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,7 +499,7 @@ public class BluetoothFragment extends Fragment {
             }
         });
 
-        Button mButton2 = (Button) view.findViewById(R.id.button_at_cmd);
+        Button mButton2 = view.findViewById(R.id.button_at_cmd);
         mButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -508,7 +508,7 @@ public class BluetoothFragment extends Fragment {
             }
         });
 
-        buttonSend = (ImageButton) view.findViewById(R.id.button_send_cmd);
+        buttonSend = view.findViewById(R.id.button_send_cmd);
         // Initialize the send button with a listener for click events
         buttonSend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

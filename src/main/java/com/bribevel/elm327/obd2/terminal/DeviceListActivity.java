@@ -29,7 +29,7 @@ public class DeviceListActivity extends Activity {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            addDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+            addDevice(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
         }
     };
 
@@ -40,7 +40,7 @@ public class DeviceListActivity extends Activity {
         setResult(RESULT_CANCELED);
 
         mDevices = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.listview);
+        ListView list = findViewById(R.id.listview);
         list.setAdapter(mDevices);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class OBDList extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.obdpid_list);
 
-        list = (ListView)findViewById(R.id.listview);
+        list = findViewById(R.id.listview);
 
         mOBDPids = Utils.initOBDList();
 
@@ -80,9 +80,9 @@ public class OBDList extends Activity {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 rowView = inflater.inflate(R.layout.obd_pid_row, null);
                 viewHolder = new ViewHolder();
-                viewHolder.mPid = (TextView)rowView.findViewById(R.id.tv_pid);
-                viewHolder.mFormular = (TextView)rowView.findViewById(R.id.tv_formular);
-                viewHolder.mName = (TextView)rowView.findViewById(R.id.tv_name);
+                viewHolder.mPid = rowView.findViewById(R.id.tv_pid);
+                viewHolder.mFormular = rowView.findViewById(R.id.tv_formular);
+                viewHolder.mName = rowView.findViewById(R.id.tv_name);
                 rowView.setTag(viewHolder);
             }
             else
