@@ -285,10 +285,10 @@ public class BluetoothFragment extends Fragment {
                 break;
             case MESSAGE_TOAST:
                 if (getActivity() != null) {
-                    String mString = msg.getData().getString(TOAST);
+                    String toastText = msg.getData().getString(TOAST);
                     // Only this exact text opens a dialog. Any other toast text becomes a
                     // snackbar, so rewording it in the service changes which one appears.
-                    if (mString.equals("Unable to connect device")) {
+                    if (toastText.equals("Unable to connect device")) {
                         alertView("Unable to connect device\n" + "Please select exactly bluetooth device to connect to and try again");
                     } else {
                         Snackbar.make(getView(), msg.getData().getString(TOAST), Snackbar.LENGTH_LONG).show();
@@ -490,8 +490,8 @@ public class BluetoothFragment extends Fragment {
         mTVFormular = view.findViewById(R.id.textview_formlar);
         mTVName = view.findViewById(R.id.textview_name);
 
-        Button mButton1 = view.findViewById(R.id.button_obd_cmd);
-        mButton1.setOnClickListener(new View.OnClickListener() {
+        Button buttonOBD = view.findViewById(R.id.button_obd_cmd);
+        buttonOBD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), OBDList.class);
@@ -499,12 +499,12 @@ public class BluetoothFragment extends Fragment {
             }
         });
 
-        Button mButton2 = view.findViewById(R.id.button_at_cmd);
-        mButton2.setOnClickListener(new View.OnClickListener() {
+        Button buttonAT = view.findViewById(R.id.button_at_cmd);
+        buttonAT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent (getActivity(), ATList.class);
-                startActivityForResult(intent2, 2);
+                Intent intent = new Intent (getActivity(), ATList.class);
+                startActivityForResult(intent, 2);
             }
         });
 
@@ -563,25 +563,25 @@ public class BluetoothFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1: {
-                    String s = data.getStringExtra(WiFiFragment.MY_DATA_PID);
-                    String t = data.getStringExtra(WiFiFragment.MY_DATA_NAME);
-                    String u = data.getStringExtra(WiFiFragment.MY_DATA_FORMULAR);
+                    String resultPid = data.getStringExtra(WiFiFragment.MY_DATA_PID);
+                    String resultName = data.getStringExtra(WiFiFragment.MY_DATA_NAME);
+                    String resultFormular = data.getStringExtra(WiFiFragment.MY_DATA_FORMULAR);
                     // The edit box is set first because its watcher may clear the name and
                     // formula. Setting the labels afterwards keeps the picked values.
-                    mEditextPid.setText(s);
-                    mTVFormular.setText(u);
-                    mTVName.setText(t);
+                    mEditextPid.setText(resultPid);
+                    mTVFormular.setText(resultFormular);
+                    mTVName.setText(resultName);
                     break;
                 }
                 case 2: {
-                    String s = data.getStringExtra(WiFiFragment.MY_AT_CMD);
-                    String t = data.getStringExtra(WiFiFragment.MY_AT_NAME);
+                    String resultATCmd = data.getStringExtra(WiFiFragment.MY_AT_CMD);
+                    String resultName = data.getStringExtra(WiFiFragment.MY_AT_NAME);
                     // ATList returns its formula under MY_DATA_FORMULAR, the same key the OBD
                     // picker uses.
-                    String u = data.getStringExtra(WiFiFragment.MY_DATA_FORMULAR);
-                    mEditextPid.setText(s);
-                    mTVFormular.setText(u);
-                    mTVName.setText(t);
+                    String resultFormular = data.getStringExtra(WiFiFragment.MY_DATA_FORMULAR);
+                    mEditextPid.setText(resultATCmd);
+                    mTVFormular.setText(resultFormular);
+                    mTVName.setText(resultName);
                     break;
                 }
                 case REQUEST_ENABLE_BT:

@@ -188,15 +188,15 @@ public class WiFiFragment extends Fragment {
      * itself keep the fragment alive.
      */
     public static class ConnectTask extends AsyncTask<String, String, TcpClient> {
-        private WeakReference<WiFiFragment> appReference;
+        private WeakReference<WiFiFragment> fragmentReference;
 
-        ConnectTask(WiFiFragment context) {
-            appReference = new WeakReference<>(context);
+        ConnectTask(WiFiFragment fragment) {
+            fragmentReference = new WeakReference<>(fragment);
         }
 
         @Override
         protected TcpClient doInBackground(String... strings) {
-            WiFiFragment fragment = appReference.get();
+            WiFiFragment fragment = fragmentReference.get();
             // create a TcpClient and run it on this background thread
             fragment.mTcpClient = new TcpClient(new TcpClient.OnMessageReceived() {
                 @Override
@@ -218,7 +218,7 @@ public class WiFiFragment extends Fragment {
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
             //pass the message received from the server to the fragment, while it is still there
-            WiFiFragment fragment = appReference.get();
+            WiFiFragment fragment = fragmentReference.get();
             if (fragment != null)
                 fragment.processData(values[0]);
         }
@@ -264,8 +264,8 @@ public class WiFiFragment extends Fragment {
         }
     }
 
-    private void alertView(String resutl) {
-        new AlertDialog.Builder(getActivity()).setTitle("Warning").setIcon(R.drawable.app_logo).setMessage(resutl)
+    private void alertView(String message) {
+        new AlertDialog.Builder(getActivity()).setTitle("Warning").setIcon(R.drawable.app_logo).setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -408,16 +408,16 @@ public class WiFiFragment extends Fragment {
     private TextWatcher editTextWatcherListener() {
         return new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i1 is the number of characters replaced. The labels are cleared unless the new
-                // total length equals that count. For example, typing one character into "01"
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // before is the number of characters replaced. The labels are cleared unless the
+                // new total length equals that count. For example, typing one character into "01"
                 // gives length 3 against 0, so they clear.
-                if (charSequence.toString().length() != i1) {
+                if (s.toString().length() != before) {
                     mTVFormular.setText("");
                     mTVName.setText("");
                 }
