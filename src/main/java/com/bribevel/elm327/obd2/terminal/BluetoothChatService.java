@@ -17,10 +17,10 @@ import java.util.UUID;
 public class BluetoothChatService {
     // Serial Port Profile, the service that ELM327 adapters offer
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final int STATE_NONE = 0;
-    private static final int STATE_LISTEN = 1;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_LISTEN = 1;
+    public static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTED = 3;
 
     private final Handler mHandler;
     private int mState = STATE_NONE;

@@ -42,8 +42,8 @@ import java.util.ArrayList;
  */
 public class BluetoothFragment extends Fragment {
     /**
-     * onActivityResult also uses the literal request codes 1 (OBD picker) and 2 (AT picker), so
-     * these codes must stay different from those.
+     * onActivityResult also uses WiFiFragment.PID_REQ_CODE (OBD picker) and AT_REQ_CODE (AT
+     * picker), so these codes must stay different from those.
      */
     private static final int REQUEST_CONNECT_DEVICE_SECURE = 6;
     private static final int REQUEST_CONNECT_DEVICE_INSECURE = 7;
@@ -119,8 +119,7 @@ public class BluetoothFragment extends Fragment {
         // Check that we're actually connected before trying anything
         if (mChatService == null)
             return;
-        // 3 is the connected state of the chat service
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.not_connected, Toast.LENGTH_SHORT).show();
             }
@@ -181,8 +180,8 @@ public class BluetoothFragment extends Fragment {
         // Performing this check in onResume() covers the case in which BT was not enabled during onStart(),
         // so we were paused to enable it...
         if (mChatService != null) {
-            // Only if the state is 0 (none), do we know that we haven't started already
-            if (mChatService.getState() == 0)
+            // Only if the state is none, do we know that we haven't started already
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE)
                 // Start the Bluetooth chat services
                 mChatService.start();
         }
@@ -226,22 +225,22 @@ public class BluetoothFragment extends Fragment {
             case MESSAGE_STATE_CHANGE:
                 // arg1 carries the service state: 0 none, 1 listening, 2 connecting, 3 connected.
                 switch (msg.arg1) {
-                    case 3: // connected
+                    case BluetoothChatService.STATE_CONNECTED:
                         if (getActivity() != null) {
                             setStatus(getActivity().getString(R.string.connect_to_obdii_adapter));
                         }
                         fab.setVisibility(View.INVISIBLE);
                         isBluetoothConected = true;
                         break;
-                    case 2: // connecting
+                    case BluetoothChatService.STATE_CONNECTING:
                         if (getActivity() != null) {
                             setStatus(getActivity().getString(R.string.title_connecting));
                         }
                         isBluetoothConected = false;
                         fab.setVisibility(View.VISIBLE);
                         break;
-                    case 1: // listening
-                    case 0: // none
+                    case BluetoothChatService.STATE_LISTEN:
+                    case BluetoothChatService.STATE_NONE:
                         if (getActivity() != null) {
                             setStatus(getActivity().getString(R.string.title_not_connected));
                         }
@@ -495,7 +494,7 @@ public class BluetoothFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), OBDList.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, WiFiFragment.PID_REQ_CODE);
             }
         });
 
@@ -504,7 +503,7 @@ public class BluetoothFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent (getActivity(), ATList.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, WiFiFragment.AT_REQ_CODE);
             }
         });
 
@@ -562,7 +561,7 @@ public class BluetoothFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1: {
+                case WiFiFragment.PID_REQ_CODE: {
                     String resultPid = data.getStringExtra(WiFiFragment.MY_DATA_PID);
                     String resultName = data.getStringExtra(WiFiFragment.MY_DATA_NAME);
                     String resultFormular = data.getStringExtra(WiFiFragment.MY_DATA_FORMULAR);
@@ -573,7 +572,7 @@ public class BluetoothFragment extends Fragment {
                     mTVName.setText(resultName);
                     break;
                 }
-                case 2: {
+                case WiFiFragment.AT_REQ_CODE: {
                     String resultATCmd = data.getStringExtra(WiFiFragment.MY_AT_CMD);
                     String resultName = data.getStringExtra(WiFiFragment.MY_AT_NAME);
                     // ATList returns its formula under MY_DATA_FORMULAR, the same key the OBD
