@@ -407,9 +407,7 @@ public class BluetoothFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.main_fragment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.main_fragment, container, false);
     }
 
     @Override
@@ -435,8 +433,7 @@ public class BluetoothFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager;
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // specify an adapter
         obdPidAdapter = new OBDPidAdapter(obdPids);

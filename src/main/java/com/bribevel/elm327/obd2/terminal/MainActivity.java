@@ -2,7 +2,6 @@ package com.bribevel.elm327.obd2.terminal;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -36,9 +35,8 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.main_activity);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Bitmap tmp_bmp = BitmapFactory.decodeResource(getResources(), R.drawable.action_bar_gnd2);
-
-        Drawable theImage = new BitmapDrawable(getResources(), tmp_bmp);
+        Drawable theImage = new BitmapDrawable(getResources(),
+                BitmapFactory.decodeResource(getResources(), R.drawable.action_bar_gnd2));
         getSupportActionBar().setBackgroundDrawable(theImage);
         getSupportActionBar().setIcon(R.drawable.app_logo);
 
